@@ -1,0 +1,104 @@
+package com.ixtedex.pasajeros;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class Adaptador_nombreCalle extends BaseAdapter{
+	
+	TextView textView_Espacios; LinearLayout layoutConversacion; Direccion oCalle = new Direccion(); private int _idSeleccion = -5;
+	ArrayList<Direccion> calles; Context contexto;
+
+	public Adaptador_nombreCalle(ArrayList<Direccion> _calles, Context _contexto){
+		this.calles = _calles;
+		this.contexto = _contexto;
+	}
+
+	class viewHolderCalle{
+		TextView mensaje;
+		TextView comentario;
+		RelativeLayout RelativeLayout_Fila;
+		LinearLayout listView_direcciones;
+		int idFavorita;
+		Direccion objDireccionSeleccionada;
+	}
+
+	/** RETORNAR LA CANTIDAD **/
+	@Override
+	public int getCount(){
+		return calles.size();
+	}// End method //
+
+	@Override
+	public Direccion getItem(int position){
+		return this.calles.get(position);
+	}// End method //
+
+	@Override
+	public long getItemId(int position){
+		return 0;
+	}// End method //
+
+
+	/* MÉTODO QUE CARGA LA VISTA QUE SERA MOSTRADA POR CADA FILA */
+	@Override
+	public View getView(int position, View vistaReciclada, final ViewGroup _vistaGrupo){
+		final Direccion item = getItem(position);
+
+		final viewHolderCalle _vistaFila_contenedora;
+		if(vistaReciclada == null){
+			final LayoutInflater layoutInflater = (LayoutInflater)contexto.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			vistaReciclada = layoutInflater.inflate(R.layout.activity_renglon_favoritas, _vistaGrupo, false);
+
+			_vistaFila_contenedora = new viewHolderCalle();
+			_vistaFila_contenedora.mensaje = (TextView)vistaReciclada.findViewById(R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.comentario = (TextView)vistaReciclada.findViewById(R.id.fav_textViewComentario);
+			_vistaFila_contenedora.comentario.setVisibility(View.GONE); // Las calles no llevan comentario //
+			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout)vistaReciclada.findViewById(R.id.fav_relativeLayoutRenglon);
+			_vistaFila_contenedora.listView_direcciones = (LinearLayout)vistaReciclada.findViewById(R.id.fav_linearLayoutListado);
+			
+			if(_idSeleccion != _vistaFila_contenedora.idFavorita){
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_gris_sin_borde);
+			} else {
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_seleccion_favoritos);
+			}
+			vistaReciclada.setTag(_vistaFila_contenedora);
+
+		}// End if (vistaReciclada == null) //
+		else{ // Significa que se está reutilizando la vista //
+			_vistaFila_contenedora = (viewHolderCalle)vistaReciclada.getTag();
+			if(this._idSeleccion != _vistaFila_contenedora.idFavorita){
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_gris_sin_borde);
+			} else {
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_seleccion_favoritos);
+			}
+		}
+
+		_vistaFila_contenedora.mensaje.setText(item.getDireccion());
+		_vistaFila_contenedora.objDireccionSeleccionada = item;
+		
+		_vistaFila_contenedora.RelativeLayout_Fila.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				oCalle = _vistaFila_contenedora.objDireccionSeleccionada;
+				
+				for(int x = 0; x < _vistaGrupo.getChildCount(); x++){
+					_vistaGrupo.getChildAt(x).setBackgroundResource(R.drawable.dac_gris_sin_borde);
+				}
+
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_seleccion_favoritos);
+
+			}// End method //
+		});
+
+		return vistaReciclada;
+	}// MÉTODO QUE CARGA LA VISTA QUE SERA MOSTRADA POR CADA FILA //
+}// End Class //
