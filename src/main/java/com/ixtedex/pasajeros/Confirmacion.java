@@ -457,7 +457,7 @@ public class Confirmacion extends Activity {
 		editor.putString("telefono", "");
 		editor.putString("area", "");
 		editor.putString("telefonoCompleto", "");
-		editor.putString("habilitado", "");
+		editor.putBoolean("habilitado", false);
 		editor.apply();
 		
 		Intent i = new Intent(Confirmacion.this, RegistrationActivity.class);		

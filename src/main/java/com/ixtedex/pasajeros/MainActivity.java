@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 	            	ActivityCompat.requestPermissions(this, new String[]{
 	            			Manifest.permission.ACCESS_FINE_LOCATION,
 	            			Manifest.permission.WRITE_EXTERNAL_STORAGE
-	            		}, 100);	            	
+	            		}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);	            	
 	        }
 	    }
 	

@@ -547,6 +547,8 @@ public class MainActivityEsquina extends Activity {
 				
 				//Datos de esquina2 (por si... :P )
 				floatingActivity.putExtra("esquina2",editText_esquina2.getText().toString());
+				// An intersection has no height; Confirmacion turns the empty text into "0".
+				floatingActivity.putExtra("altura", "");
 				
 				//Metodo esquina
 				floatingActivity.putExtra("textoAliasMovil", resultado.getDireccion());
