@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,6 +13,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -78,6 +81,28 @@ public abstract class Prueba {
         String linea = Servicio.esperarLinea("para " + area + "-" + numero + ":");
         assertTrue(cliente.ConfimarCodigo(area, numero, linea.substring(linea.length() - 8)));
         registrado(area, numero);
+    }
+
+    /** An order confirmed through the app's client: the number's live trip, whose number it gives. */
+    int viaje(String numero) throws Exception {
+        habilitado("11", numero);
+        conexionServicioWebSOAP cliente = new conexionServicioWebSOAP(app);
+        assertTrue(cliente.GuardarMsg_obtRespuesta("11", numero, "boedo 200", "BOEDO 200", "5", "LOMAS DE ZAMORA",
+                null, null, null, null).getPedirConfirmacion());
+        assertTrue(cliente.Confirmar_pedido("11", numero, "LOMAS DE ZAMORA", "false", "false", "", "false", null)
+                .getPedidoConfirmado());
+        return cliente.Obtener_viaje_reciente("11", numero).getNroViaje();
+    }
+
+    /** Location allowed, GPS on and a last position known, at that point. */
+    void ubicado(double latitud, double longitud) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location posicion = new Location(LocationManager.PASSIVE_PROVIDER);
+        posicion.setLatitude(latitud);
+        posicion.setLongitude(longitud);
+        shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, posicion);
     }
 
     static <T extends Activity> T abrir(Class<T> clase, Intent intent) {

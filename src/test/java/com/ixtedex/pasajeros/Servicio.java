@@ -27,6 +27,9 @@ final class Servicio {
         if (proceso != null && proceso.isAlive() && pedidas.equals(opciones))
             return;
         detener();
+        synchronized (salida) {
+            salida.clear();
+        }
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "stubs/servicio/pedidosws/ServicioPedidos.java"));
         cmd.addAll(pedidas);

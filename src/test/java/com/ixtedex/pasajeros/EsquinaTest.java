@@ -1,0 +1,33 @@
+package com.ixtedex.pasajeros;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19 order by intersection, as the form is started with its telefono and area extras. */
+public class EsquinaTest extends Prueba {
+
+    @Test
+    public void unPedidoPorInterseccionSeConfirmaYLlegaAlViaje() throws Exception {
+        habilitado("11", "40000050");
+        MainActivityEsquina e = abrir(MainActivityEsquina.class, new Intent(app, MainActivityEsquina.class)
+                .putExtra("telefono", "40000050").putExtra("area", "11"));
+        escribir(e, R.id.EditText_calle, "boedo");
+        clic(e, R.id.button_confirmar);
+        assertEquals(texto(R.string._err_sin_nro_o_inter), ShadowToast.getTextOfLatestToast());
+
+        escribir(e, R.id.EditText_esquina, "italia");
+        escribir(e, R.id.EditText_esquina2, "meeks");
+        clic(e, R.id.button_confirmar);
+        Intent i = iniciada(Confirmacion.class);
+        assertEquals("BOEDO e/ ITALIA y MEEKS - LOMAS DE ZAMORA", i.getStringExtra("direccion"));
+        Confirmacion c = abrir(Confirmacion.class, i);
+        clic(c, R.id.conf_buttonConfirmar);
+        pulsar(dialogo(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("(LZ) BOEDO e/ ITALIA y MEEKS\n", iniciada(ConViajeActivity.class).getStringExtra("mensaje"));
+    }
+}
