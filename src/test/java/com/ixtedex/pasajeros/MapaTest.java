@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.osmdroid.views.MapView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 order from the map, and the location permission that the map button rests on. */
+/** J18 order from the map (rotated, recentred on the GPS fix), and the location permission that the map button rests on. */
 public class MapaTest extends Prueba {
 
     @Test
@@ -22,11 +26,22 @@ public class MapaTest extends Prueba {
         MainActivity m = abrir(MainActivity.class, new Intent(app, MainActivity.class).putExtra("telefono", "40000040").putExtra("area", "11"));
         clic(m, R.id.imageButtonMapa);
         MapActivity mapa = seguir(MapActivity.class);
+        MapView vista = mapa.findViewById(R.id.mapView);
+        clic(mapa, R.id.imageButton_ArrowDown);
+        assertEquals(12f, vista.getMapOrientation(), 0);
+
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(-34.7442);
+        gps.setLongitude(-58.3970);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+        hasta(() -> mapa.findViewById(R.id.imageButtonGPSLoca).isEnabled());
+        clic(mapa, R.id.imageButtonGPSLoca);
+        assertEquals(-34.7442, vista.getMapCenter().getLatitude(), 1e-4);
         clic(mapa, R.id.button_confirmarMap);
 
         Intent i = iniciada(ConfirmacionMapa.class);
-        assertEquals("LAPRIDA", i.getStringExtra("calle"));
-        assertEquals("LOMAS DE ZAMORA", i.getStringExtra("localidad"));
+        assertEquals("MAIPU", i.getStringExtra("calle"));
+        assertEquals("BANFIELD", i.getStringExtra("localidad"));
         ConfirmacionMapa c = abrir(ConfirmacionMapa.class, i);
         Spinner calles = c.findViewById(R.id.spinnerCallesMapa);
         assertEquals(2, calles.getCount());
@@ -36,7 +51,7 @@ public class MapaTest extends Prueba {
         assertEquals(texto(R.string._conf_viaje_confirmado), mensaje(d));
         pulsar(d, AlertDialog.BUTTON_POSITIVE);
         Intent viaje = iniciada(ConViajeActivity.class);
-        assertEquals("LAPRIDA e/ GORRITI y COLOMBRES", viaje.getStringExtra("mensaje"));
+        assertEquals("MAIPU e/ ALSINA y VERGARA", viaje.getStringExtra("mensaje"));
         assertEquals("1", viaje.getStringExtra("esmapa"));
     }
 
