@@ -381,9 +381,7 @@ public class ServicioPedidos {
             "_mostrarAyuda", "_noPuedeSolicitar", "_otraAgencia", "_pedirConfirmacion", "_viajeReciente"};
 
     Campos guardarDireccion(String clave, Map<String, String> p) {
-        Campos c = version(new Campos(), p.get("_version"));
-        for (String f : CAMPOS_DIRECCION)
-            c.put(f, false);
+        Campos c = version(new Campos(CAMPOS_DIRECCION), p.get("_version"));
         c.put("_texto", "").put("_direccion", "").put("_abrLocalidad", "").put("_calle", "").put("_esquina", "")
                 .put("_errorConexion", false).put("ErrorConexionAgencia", false).put("CallesDuplicadas", false);
         if (vale(c, "_actualizacionObligatoria"))
@@ -583,7 +581,8 @@ public class ServicioPedidos {
             if (m.viaje == null) {
                 m.viaje = v;
                 v.movil = m;
-                System.out.println("Viaje " + v.nro + " (" + v.clave + "): móvil " + m.numero + " a " + v.texto.replace('\n', ' '));
+                System.out.println("Viaje " + v.nro + " (" + v.clave + "): móvil " + m.numero + " a " + v.texto.replace('\n', ' ')
+                        + ("true".equals(v.baul) ? ", con factura" : "") + ("true".equals(v.cambio) ? ", necesita cambio" : ""));
                 return;
             }
     }

@@ -2,7 +2,6 @@ package com.ixtedex.pasajeros;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -25,9 +24,6 @@ public class EsquinaTest extends Prueba {
         clic(e, R.id.button_confirmar);
         Intent i = iniciada(Confirmacion.class);
         assertEquals("BOEDO e/ ITALIA y MEEKS - LOMAS DE ZAMORA", i.getStringExtra("direccion"));
-        Confirmacion c = abrir(Confirmacion.class, i);
-        clic(c, R.id.conf_buttonConfirmar);
-        pulsar(dialogo(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("(LZ) BOEDO e/ ITALIA y MEEKS\n", iniciada(ConViajeActivity.class).getStringExtra("mensaje"));
+        assertEquals("(LZ) BOEDO e/ ITALIA y MEEKS\n", confirmarViaje(abrir(Confirmacion.class, i)).getStringExtra("mensaje"));
     }
 }

@@ -3,7 +3,6 @@ package com.ixtedex.pasajeros;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,11 +45,7 @@ public class MapaTest extends Prueba {
         Spinner calles = c.findViewById(R.id.spinnerCallesMapa);
         assertEquals(2, calles.getCount());
         calles.setSelection(1);
-        clic(c, R.id.conf_buttonConfirmar);
-        AlertDialog d = dialogo();
-        assertEquals(texto(R.string._conf_viaje_confirmado), mensaje(d));
-        pulsar(d, AlertDialog.BUTTON_POSITIVE);
-        Intent viaje = iniciada(ConViajeActivity.class);
+        Intent viaje = confirmarViaje(c);
         assertEquals("MAIPU e/ ALSINA y VERGARA", viaje.getStringExtra("mensaje"));
         assertEquals("1", viaje.getStringExtra("esmapa"));
     }

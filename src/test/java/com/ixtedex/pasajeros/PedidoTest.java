@@ -137,12 +137,7 @@ public class PedidoTest extends Prueba {
     public void confirmarElPedidoLlevaAlViaje() throws Exception {
         Confirmacion c = confirmacion("40000016", "saenz", "200", "");
         escribir(c, R.id.EditText_comentarios, "Timbre 2B");
-        clic(c, R.id.conf_buttonConfirmar);
-        AlertDialog d = dialogo();
-        assertEquals(texto(R.string._conf_viaje_confirmado), mensaje(d));
-        pulsar(d, AlertDialog.BUTTON_POSITIVE);
-        Intent viaje = iniciada(ConViajeActivity.class);
-        assertEquals("(LZ) SAENZ 200\nTimbre 2B", viaje.getStringExtra("mensaje"));
+        assertEquals("(LZ) SAENZ 200\nTimbre 2B", confirmarViaje(c).getStringExtra("mensaje"));
 
         pedir(abrir(MainActivity.class, new Intent(app, MainActivity.class).putExtra("verificaViaje", "false")), "boedo", "100", "");
         assertEquals("SAENZ 200 - LOMAS DE ZAMORA\nTimbre 2B", iniciada(ConViajeActivity.class).getStringExtra("mensaje"));

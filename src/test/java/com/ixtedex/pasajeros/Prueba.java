@@ -105,6 +105,15 @@ public abstract class Prueba {
         shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, posicion);
     }
 
+    /** Confirms on a confirmation screen; the OK of the confirmed trip leads to the trip screen. */
+    Intent confirmarViaje(Activity confirmacion) {
+        clic(confirmacion, R.id.conf_buttonConfirmar);
+        AlertDialog d = dialogo();
+        assertEquals(texto(R.string._conf_viaje_confirmado), mensaje(d));
+        pulsar(d, AlertDialog.BUTTON_POSITIVE);
+        return iniciada(ConViajeActivity.class);
+    }
+
     static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         T actividad = Robolectric.buildActivity(clase, intent).setup().get();
         esperarTareas();
