@@ -715,15 +715,15 @@ public class ServicioPedidos {
                 if (v.movil == null)
                     return "El viaje " + v.nro + " no tiene móvil";
                 v.ocupado = true;
-                return "El móvil " + v.movil.numero + " tomó el viaje " + v.nro;
+                return "Viaje " + v.nro + ": ocupado por el móvil " + v.movil.numero;
             case "negativo":
                 v.negativo = true;
                 liberar(v);
-                return "Viaje " + v.nro + " negativo";
+                return "Viaje " + v.nro + ": negativo";
             case "eliminar":
                 v.eliminado = true;
                 liberar(v);
-                return "Viaje " + v.nro + " eliminado";
+                return "Viaje " + v.nro + ": eliminado";
             case "finalizar":
                 if (v.movil == null || a.length < 7)
                     return "finalizar N METROS IMPORTE ESPERA VELMAX LUGAR... (el viaje necesita un móvil)";
@@ -735,7 +735,7 @@ public class ServicioPedidos {
                 v.finalizado = true;
                 v.fechaFin = new Date();
                 liberar(v);
-                return "Viaje " + v.nro + " finalizado";
+                return "Viaje " + v.nro + ": finalizado";
             default:
                 return "Comando desconocido: " + a[0];
         }

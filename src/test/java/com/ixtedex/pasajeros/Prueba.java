@@ -77,8 +77,9 @@ public abstract class Prueba {
     /** Registers the number on the service through the app's client, reading the code where the mail goes. */
     void habilitado(String area, String numero) throws Exception {
         conexionServicioWebSOAP cliente = new conexionServicioWebSOAP(app);
+        int desde = Servicio.lineas();
         assertTrue(cliente.SolicitarServicio(area, numero, "pasajero@correo.example"));
-        String linea = Servicio.esperarLinea("para " + area + "-" + numero + ":");
+        String linea = Servicio.esperarLinea("para " + area + "-" + numero + ":", desde);
         assertTrue(cliente.ConfimarCodigo(area, numero, linea.substring(linea.length() - 8)));
         registrado(area, numero);
     }

@@ -66,12 +66,23 @@ final class Servicio {
         entrada.flush();
     }
 
-    /** The latest output line that holds the text, waiting for it up to 30 s. */
+    /** How many lines the service has written so far. */
+    static int lineas() {
+        synchronized (salida) {
+            return salida.size();
+        }
+    }
+
     static String esperarLinea(String texto) throws InterruptedException {
+        return esperarLinea(texto, 0);
+    }
+
+    /** The latest output line from line "desde" on that holds the text, waiting for it up to 30 s. */
+    static String esperarLinea(String texto, int desde) throws InterruptedException {
         long limite = System.currentTimeMillis() + 30000;
         synchronized (salida) {
             while (true) {
-                for (int i = salida.size() - 1; i >= 0; i--)
+                for (int i = salida.size() - 1; i >= desde; i--)
                     if (salida.get(i).contains(texto))
                         return salida.get(i);
                 if (System.currentTimeMillis() > limite)

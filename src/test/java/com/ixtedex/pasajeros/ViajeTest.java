@@ -56,9 +56,9 @@ public class ViajeTest extends Prueba {
         assertTrue(otra.isFinishing());
     }
 
-    private void eventoDeLaFlota(String comando, int nro, int aviso) throws Exception {
+    private void eventoDeLaFlota(String comando, String hecho, int nro, int aviso) throws Exception {
         Servicio.comando(comando + " " + nro);
-        Servicio.esperarLinea(" " + nro);
+        Servicio.esperarLinea("Viaje " + nro + ": " + hecho);
         pantallaDelViaje("40000021");
         AlertDialog d = dialogo();
         assertTrue(mensaje(d).startsWith(texto(aviso)));
@@ -68,9 +68,9 @@ public class ViajeTest extends Prueba {
 
     @Test
     public void loQueHacenElMovilYLaCentralLlegaAlViaje() throws Exception {
-        eventoDeLaFlota("ocupado", viaje("40000021"), R.string._vr_ViajeOcupado);
-        eventoDeLaFlota("negativo", viaje("40000021"), R.string._vr_ViajeNegativo);
-        eventoDeLaFlota("eliminar", viaje("40000021"), R.string._vr_Viaje_eliminado);
+        eventoDeLaFlota("ocupado", "ocupado", viaje("40000021"), R.string._vr_ViajeOcupado);
+        eventoDeLaFlota("negativo", "negativo", viaje("40000021"), R.string._vr_ViajeNegativo);
+        eventoDeLaFlota("eliminar", "eliminado", viaje("40000021"), R.string._vr_Viaje_eliminado);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class ViajeTest extends Prueba {
 
         int nro = viaje("40000024");
         Servicio.comando("finalizar " + nro + " 3200 1500 4 62 ESTACION LOMAS");
-        Servicio.esperarLinea("Viaje " + nro + " finalizado");
+        Servicio.esperarLinea("Viaje " + nro + ": finalizado");
         DatosUltimoViajeActivity d = abrir(DatosUltimoViajeActivity.class, datos);
         assertEquals("BOEDO 200 - LOMAS DE ZAMORA", texto(d, R.id.duvOrigen));
         assertEquals("3200", texto(d, R.id.duvMetros));
