@@ -416,11 +416,12 @@ public class ServicioPedidos {
                     tramos.add(k);
         } else {
             Matcher m = Pattern.compile("(.*\\S)\\s+(\\d+)").matcher(calleTexto);
-            if (buscar(calleTexto, localidad).isEmpty() && m.matches()) {
+            tramos = buscar(calleTexto, localidad);
+            if (tramos.isEmpty() && m.matches()) {
                 calleTexto = m.group(1);
                 altura = m.group(2);
+                tramos = buscar(calleTexto, localidad);
             }
-            tramos = buscar(calleTexto, localidad);
         }
 
         Map<String, List<Calle>> porCalle = new LinkedHashMap<>();
@@ -481,12 +482,11 @@ public class ServicioPedidos {
     }
 
     Campos calleInexistente(Campos c, String nombre, String localidad) {
-        String parecidas = callesParecidas(nombre.length() > 4 ? nombre.substring(0, 4) : nombre, localidad);
+        List<String> parecidas = parecidas(nombre.length() > 4 ? nombre.substring(0, 4) : nombre, localidad);
         String texto = "No existe la calle " + nombre.toUpperCase() + " en " + localidad + ".";
-        if (parecidas.contains("Sin similares"))
+        if (parecidas.isEmpty())
             return c.put("_direccionInvalida", true).put("_texto", texto);
-        return c.put("_callesAlternativas", true).put("_texto", texto + " Calles parecidas: "
-                + parecidas.replace("</string><string>", ", ").replaceAll("</?string>", "") + ".");
+        return c.put("_callesAlternativas", true).put("_texto", texto + " Calles parecidas: " + String.join(", ", parecidas) + ".");
     }
 
     static String normal(String s) {
@@ -507,13 +507,19 @@ public class ServicioPedidos {
         return r;
     }
 
-    String callesParecidas(String texto, String localidad) {
+    /** Up to 10 street names of the locality that hold the text, in order. */
+    List<String> parecidas(String texto, String localidad) {
         TreeSet<String> nombres = new TreeSet<>();
         for (Calle k : calles)
             if (enLocalidad(k, localidad) && normal(k.nombre).contains(normal(texto)))
                 nombres.add(k.nombre);
+        return new ArrayList<>(nombres).subList(0, Math.min(10, nombres.size()));
+    }
+
+    String callesParecidas(String texto, String localidad) {
         StringBuilder sb = new StringBuilder();
-        for (String n : nombres.isEmpty() ? List.of("Sin similares") : new ArrayList<>(nombres).subList(0, Math.min(10, nombres.size())))
+        List<String> nombres = parecidas(texto, localidad);
+        for (String n : nombres.isEmpty() ? List.of("Sin similares") : nombres)
             sb.append("<string>").append(xml(n)).append("</string>");
         return sb.toString();
     }
