@@ -345,7 +345,7 @@ public class ConViajeActivity extends Activity {
 							alertDialog = new AlertDialog.Builder( ConViajeActivity.this).create();
 							alertDialog.setTitle(R.string._atencion);
 							alertDialog.setCancelable(false);
-							// The movil number is appended directly after the message text.
+							// The movil number is appended after the message text, which ends in a space.
 							alertDialog.setMessage(getResources().getString(R.string._vr_ViajeOcupado) + result.getMovil()); 
 							
 							alertDialog.setButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() { 

@@ -504,10 +504,10 @@ public class MapActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Rotates the map the other way. From 0 it goes to -12, which is stored as 360.
-				// From 24 it goes to 12, which also becomes 360.
+				// Rotates the map the other way. From 0 it goes to -12, which is stored as 348.
+				// From 24 it goes to 12.
 				orientacionMapa = orientacionMapa - 12;
-				if (orientacionMapa <= 12) {orientacionMapa = 360;}
+				if (orientacionMapa < 0) {orientacionMapa = orientacionMapa + 360;}
 				map.setMapOrientation(orientacionMapa);
 				
 			}

@@ -383,7 +383,7 @@ public class conexionServicioWebSOAP {
             resp.setEsAdministrador(Boolean.parseBoolean(soapObject.getPropertyAsString("_esAdmininistrador")));
             resp.setServicioOffLine(Boolean.parseBoolean(soapObject.getPropertyAsString("_servicioOffLine")));
         } catch (Exception e) {
-            resp.setPedidoCancelado(false);
+            resp.setServicioOffLine(true);
         }
         return resp;
     }

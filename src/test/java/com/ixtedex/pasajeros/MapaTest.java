@@ -15,7 +15,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 order from the map (rotated, recentred on the GPS fix), and the location permission that the map button rests on. */
+/** J18 order from the map (rotated both ways, recentred on the GPS fix), and the location permission that the map button rests on. */
 public class MapaTest extends Prueba {
 
     @Test
@@ -28,6 +28,11 @@ public class MapaTest extends Prueba {
         MapView vista = mapa.findViewById(R.id.mapView);
         clic(mapa, R.id.imageButton_ArrowDown);
         assertEquals(12f, vista.getMapOrientation(), 0);
+        clic(mapa, R.id.imageButton_ArrowDown);
+        for (float grados : new float[]{12f, 0f, 348f}) {
+            clic(mapa, R.id.imageButton_ArrowUp);
+            assertEquals(grados, vista.getMapOrientation(), 0);
+        }
 
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(-34.7442);

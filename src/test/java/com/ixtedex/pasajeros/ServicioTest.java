@@ -56,6 +56,12 @@ public class ServicioTest extends Prueba {
         }
         assertEquals(texto(R.string._ser_iniciadoOk), ShadowToast.getTextOfLatestToast());
         assertEquals(texto(R.string._ser_onLine), texto(admin, R.id.textView_estado_servicio));
+        Servicio.detener();
+        try {
+            assertEquals(texto(R.string._ser_offLine), texto(estado("40000060"), R.id.textView_estado_servicio));
+        } finally {
+            Servicio.iniciar();
+        }
     }
 
     @Test

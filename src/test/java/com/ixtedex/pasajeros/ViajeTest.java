@@ -56,21 +56,23 @@ public class ViajeTest extends Prueba {
         assertTrue(otra.isFinishing());
     }
 
-    private void eventoDeLaFlota(String comando, String hecho, int nro, int aviso) throws Exception {
+    private void eventoDeLaFlota(String comando, String hecho, int nro, String aviso) throws Exception {
         Servicio.comando(comando + " " + nro);
         Servicio.esperarLinea("Viaje " + nro + ": " + hecho);
         pantallaDelViaje("40000021");
         AlertDialog d = dialogo();
-        assertTrue(mensaje(d).startsWith(texto(aviso)));
+        assertEquals(aviso, mensaje(d));
         pulsar(d, AlertDialog.BUTTON_POSITIVE);
         iniciada(MainActivity.class);
     }
 
     @Test
     public void loQueHacenElMovilYLaCentralLlegaAlViaje() throws Exception {
-        eventoDeLaFlota("ocupado", "ocupado", viaje("40000021"), R.string._vr_ViajeOcupado);
-        eventoDeLaFlota("negativo", "negativo", viaje("40000021"), R.string._vr_ViajeNegativo);
-        eventoDeLaFlota("eliminar", "eliminado", viaje("40000021"), R.string._vr_Viaje_eliminado);
+        int nro = viaje("40000021");
+        String movil = new conexionServicioWebSOAP(app).Obtener_viaje_reciente("11", "40000021").getMovil();
+        eventoDeLaFlota("ocupado", "ocupado por el móvil " + movil, nro, "Su viaje ya lo tomó el móvil " + movil);
+        eventoDeLaFlota("negativo", "negativo", viaje("40000021"), texto(R.string._vr_ViajeNegativo));
+        eventoDeLaFlota("eliminar", "eliminado", viaje("40000021"), texto(R.string._vr_Viaje_eliminado));
     }
 
     @Test
