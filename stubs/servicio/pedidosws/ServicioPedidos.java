@@ -424,11 +424,28 @@ public class ServicioPedidos {
             }
         }
 
+        if (tramos.isEmpty())
+            return calleInexistente(c, calleTexto, localidad);
+        // Each corner keeps the sections that meet it, so a street named in two localities is settled by its corners.
+        List<String> nombresEsquina = new ArrayList<>();
+        for (String e : esquinas) {
+            String partido = tramos.get(0).loc.partido;
+            List<Calle> esquina = buscar(e, partido), cruzan = new ArrayList<>();
+            if (esquina.isEmpty())
+                return calleInexistente(c, e, partido);
+            for (Calle k : tramos)
+                if (esquina.stream().anyMatch(q -> seCruzan(k, q)))
+                    cruzan.add(k);
+            if (cruzan.isEmpty())
+                return c.put("_direccionInvalida", true).put("_texto", esquina.get(0).nombre + " no cruza "
+                        + tramos.get(0).nombre + " en " + partido + ".");
+            tramos = cruzan;
+            nombresEsquina.add(esquina.get(0).nombre);
+        }
+
         Map<String, List<Calle>> porCalle = new LinkedHashMap<>();
         for (Calle k : tramos)
             porCalle.computeIfAbsent(k.loc.id + "/" + k.idEnAgencia, x -> new ArrayList<>()).add(k);
-        if (porCalle.isEmpty())
-            return calleInexistente(c, calleTexto, localidad);
         if (porCalle.size() > 1) {
             StringBuilder sb = new StringBuilder();
             for (List<Calle> t : porCalle.values()) {
@@ -441,13 +458,6 @@ public class ServicioPedidos {
         }
 
         Calle calle = tramos.get(0);
-        List<String> nombresEsquina = new ArrayList<>();
-        for (String e : esquinas) {
-            List<Calle> esquina = buscar(e, calle.loc.partido);
-            if (esquina.isEmpty())
-                return calleInexistente(c, e, calle.loc.partido);
-            nombresEsquina.add(esquina.get(0).nombre);
-        }
         if (altura != null && !altura.isBlank()) {
             int a;
             try {
@@ -475,6 +485,24 @@ public class ServicioPedidos {
         return c.put("_pedirConfirmacion", true).put("_texto", (calle.prefijo.isEmpty() ? "" : calle.prefijo + " ") + pedido.texto)
                 .put("_direccion", direccion).put("_abrLocalidad", calle.loc.abreviatura).put("_calle", calle.nombre)
                 .put("_esquina", nombresEsquina.isEmpty() ? "" : nombresEsquina.get(0));
+    }
+
+    /** Whether two sections cross or touch, as segments between the coordinates of their ends. */
+    static boolean seCruzan(Calle a, Calle b) {
+        double d1 = lado(b, a.lat1, a.lon1), d2 = lado(b, a.lat2, a.lon2), d3 = lado(a, b.lat1, b.lon1), d4 = lado(a, b.lat2, b.lon2);
+        if (d1 * d2 > 0 || d3 * d4 > 0)
+            return false;
+        if (d1 != 0 || d2 != 0 || d3 != 0 || d4 != 0)
+            return true;
+        // On one line: they meet where their spans overlap.
+        return Math.max(Math.min(a.lat1, a.lat2), Math.min(b.lat1, b.lat2)) <= Math.min(Math.max(a.lat1, a.lat2), Math.max(b.lat1, b.lat2))
+                && Math.max(Math.min(a.lon1, a.lon2), Math.min(b.lon1, b.lon2)) <= Math.min(Math.max(a.lon1, a.lon2), Math.max(b.lon1, b.lon2));
+    }
+
+    /** Which side of the section the point is on: the sign of the cross product, 0 on its line. */
+    static double lado(Calle k, double lat, double lon) {
+        double v = (k.lat2 - k.lat1) * (lon - k.lon1) - (k.lon2 - k.lon1) * (lat - k.lat1);
+        return Math.abs(v) < 1e-12 ? 0 : v;
     }
 
     static boolean vale(Campos c, String campo) {

@@ -64,12 +64,14 @@ public class PedidoTest extends Prueba {
         assertEquals("No existe la calle QUILMES en LOMAS DE ZAMORA.", mensaje(dialogo()));
         pedir(m, "boedo", "9000", "");
         assertTrue(mensaje(dialogo()).startsWith("La altura 9000 no existe en BOEDO"));
+        pedir(m, "saenz", "300", "boedo");
+        assertEquals("BOEDO no cruza SAENZ en LOMAS DE ZAMORA.", mensaje(dialogo()));
     }
 
     @Test
     public void entreCallesDelMismoNombreSeEligeUnaYSeReenviaConSusIds() throws Exception {
         MainActivity m = formulario("40000012");
-        pedir(m, "laprida", "1200", "alsina");
+        pedir(m, "laprida", "1200", "");
         assertEquals(texto(R.string._err_calle_duplicada), ShadowToast.getTextOfLatestToast());
         AutoCompleteTextView calle = m.findViewById(R.id.EditText_calle);
         ListAdapter lista = calle.getAdapter();
@@ -82,7 +84,7 @@ public class PedidoTest extends Prueba {
 
         clic(m, R.id.button_confirmar);
         Intent i = iniciada(Confirmacion.class);
-        assertEquals("LAPRIDA 1200 y ALSINA - BANFIELD", i.getStringExtra("direccion"));
+        assertEquals("LAPRIDA 1200 - BANFIELD", i.getStringExtra("direccion"));
         assertEquals("BF", i.getStringExtra("abrLocalidad"));
     }
 
