@@ -158,7 +158,7 @@ public class AyudaCalle extends Activity{
                         // "1" means the search was for the main street, so the result replaces
                         // calle. Any other value replaces esquina, and the untouched one is passed
                         // back as it came.
-                        if (_calleNro.equals("1"))
+                        if ("1".equals(_calleNro))
                         {
                             intent.putExtra("calle", _calleT);
                             if (_hEsquina!= null)

@@ -34,7 +34,7 @@ public class ConViajeActivity extends Activity {
 	String _Area; //Area de viaje
 	String _NroTelefono; //Numero de telefono del viaje
 	Boolean _esMapa; //Comprobacion de si el viaje es de mapa
-	Boolean _vinoAutomatico; //Si cargo el activity mediante el service
+	Boolean _vinoAutomatico = false; //Si cargo el activity mediante el service
 	String _movil = "";
 	
 	Calendar _calendario;
@@ -63,7 +63,7 @@ public class ConViajeActivity extends Activity {
 			}
 			
 			/* Puede que venga de otra activity que no sea main activity, se usa para pasar el movil que se le asigna al pedido */
-			if(getIntent().getExtras().getString("movil") != null){
+			if(getIntent().getExtras() != null && getIntent().getExtras().getString("movil") != null){
 				_movil = getIntent().getExtras().getString("movil");
 			}
 		}

@@ -280,15 +280,18 @@ public class Confirmacion extends Activity {
 			_comentario = params[5] + "";
 
 			
-			// A blank area or phone sends the user to registration.
+			// A blank area or phone sends the user to registration, and no order is sent: the empty
+			// answer sets no flag, so no dialog shows.
 			if(((params[0]+"").trim().length()<1 ) ||  ((params[1]+ "").trim().length()<1 )  ){
 				iniciarErrorTelefono();
+				return new Respuesta();
 			}
 			
 			// Catches the "null" text produced above for a missing area or phone, as well as any
 			// value containing "n".
 			if(((params[1]+ "").contains("n")) ||  ( (params[0]+"").contains("n") )   ){
 				iniciarErrorTelefono();
+				return new Respuesta();
 			}
 			
 			

@@ -64,7 +64,7 @@ public class DatosUltimoViajeActivity extends Activity {
 				
 				// Only "map" goes back to MapActivity; any other origin goes to MainActivity. Both
 				// get phone and area back before this screen closes.
-				switch(_deDonde){
+				switch(_deDonde + ""){
 				case "map":
 					Intent openMapActivity = new Intent(DatosUltimoViajeActivity.this,MapActivity.class);
 					openMapActivity.putExtra("telefono",_NroTelefono);

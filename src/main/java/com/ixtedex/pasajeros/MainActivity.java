@@ -1112,8 +1112,8 @@ public class MainActivity extends Activity {
 	    	
 	    	if (!errorDeConectividad)
 	    	{		    	
-			    // Processing does not stop here. For a non-mandatory update only a toast is shown,
-			    // and the rest of the response is still handled.
+			    // A mandatory update ends the handling here. For a non-mandatory one only a toast is
+			    // shown, and the rest of the response is still handled.
 			    if (resultado.getVersionIncorrecta())			        	
 		    	{
 			    	//Si la version es critica, sale Activity_version_obsoleta, en caso contrario se desliza un Toast
@@ -1125,6 +1125,7 @@ public class MainActivity extends Activity {
 						intent.putExtra("direccion", resultado.getURI());
 						startActivity(intent);
 						finish();
+						return;
 			    	}
 			    	else
 			    	{

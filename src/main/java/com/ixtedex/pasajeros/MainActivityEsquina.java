@@ -494,9 +494,9 @@ public class MainActivityEsquina extends Activity {
 					act_actualizar.putExtra("direccion", resultado.getURI());
 					startActivity(act_actualizar);
 					
-					// finish() does not return, so the offline check and the branches below still
-					// run on this same result.
+					// The update screen replaces this one, and nothing below runs on this result.
 					finish();//Cerrar la actividad
+					return;
 				}else{
 					Toast toast = Toast.makeText(MainActivityEsquina.this,R.string._act_version_antigua, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -145,7 +145,7 @@ public class MapActivity extends Activity {
 
 
 			// The passive provider had no cached fix, so try the network provider's last fix. If
-			// that is also missing, the app falls back to the classic screen.
+			// that is also missing, the app falls back to the classic screen and stops here.
 			if (ubicacion==null) { 
 				try
 				{
@@ -156,12 +156,14 @@ public class MapActivity extends Activity {
 					if (ubicacion==null) {
 						Toast.makeText(MapActivity.this, R.string._suv_error_de_inicio, Toast.LENGTH_SHORT ).show();
 						iniciarActivityClasica();
+						return;
 					}
 				}
 				catch (SecurityException ex)
 				{
 					Toast.makeText(MapActivity.this, R.string._suv_error_de_inicio, Toast.LENGTH_SHORT ).show();
 					iniciarActivityClasica();
+					return;
 				}
 			}
 			
@@ -186,7 +188,7 @@ public class MapActivity extends Activity {
 
 
 
-			if (this.getIntent().getExtras().getString("telefono") != null)
+			if (this.getIntent().getExtras() != null && this.getIntent().getExtras().getString("telefono") != null)
 			{
 				_pref_telefono = this.getIntent().getExtras().getString("telefono");
 				_pref_area = this.getIntent().getExtras().getString("area");			
@@ -237,6 +239,16 @@ public class MapActivity extends Activity {
 		finish();
 				
 		super.onBackPressed();
+	}
+
+	/**
+	 * However the screen ends, GPS updates stop with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null)
+			locManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 	
 	
@@ -784,6 +796,7 @@ public class MapActivity extends Activity {
 						intent.putExtra("direccion",result.getURI());
 						startActivity(intent);
 						finish();
+						return;
 
 					}
 					else

@@ -448,7 +448,7 @@ public class RegistrationActivity extends Activity {
                 }
                 else {
                     if (Funciones.hayInternet(RegistrationActivity.this))
-                        new solicitarServicio().execute(editText_area.getText().toString(), editText_nroTelefono.getText().toString(),editText_mail.getText().toString());
+                        new solicitarServicio().execute(editText_area.getText().toString(), editText_nroTelefono.getText().toString(),editText_mail.getText().toString().replace(" ",""));
                     else {
                         AlertDialog alert = new AlertDialog.Builder(RegistrationActivity.this).create();
                         alert.setTitle(R.string._error);

@@ -1,6 +1,9 @@
 package com.ixtedex.pasajeros;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +15,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +58,25 @@ public class MapaTest extends Prueba {
         Intent viaje = confirmarViaje(c);
         assertEquals("MAIPU e/ ALSINA y VERGARA", viaje.getStringExtra("mensaje"));
         assertEquals("1", viaje.getStringExtra("esmapa"));
+    }
+
+    @Test
+    public void elMapaSinPosicionVuelveUnaVezAlFormularioYAlCerrarseDejaElGps() {
+        ubicado(-34.7581, -58.4030);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MapActivity> sinDatos = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup();
+        esperarTareas();
+        assertFalse(sinDatos.get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        sinDatos.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+
+        shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        MapActivity sinPosicion = abrir(MapActivity.class, new Intent(app, MapActivity.class).putExtra("verificaViaje", "false"));
+        assertTrue(sinPosicion.isFinishing());
+        iniciada(MainActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -133,6 +135,18 @@ public class PedidoTest extends Prueba {
         MainActivity vuelta = seguir(MainActivity.class);
         assertEquals("ITALIA", texto(vuelta, R.id.EditText_calle));
         assertEquals("200", texto(vuelta, R.id.EditText_altura));
+
+        // Opened without saying which field it fills, the pick goes to the corner.
+        AyudaCalle otra = abrir(AyudaCalle.class, new Intent(app, AyudaCalle.class).putExtra("prellenado", "ital")
+                .putExtra("calle", "BOEDO").putExtra("localidad", "LOMAS DE ZAMORA"));
+        ListView filas = otra.findViewById(R.id.listView1);
+        hasta(() -> filas.getAdapter() != null);
+        shadowOf(filas).populateItems();
+        filas.getChildAt(0).performClick();
+        clic(otra, R.id.buttonSeleccionarYVolver);
+        Intent esquina = iniciada(MainActivity.class);
+        assertEquals("ITALIA", esquina.getStringExtra("esquina"));
+        assertEquals("BOEDO", esquina.getStringExtra("calle"));
     }
 
     @Test
@@ -180,6 +194,8 @@ public class PedidoTest extends Prueba {
         hasta(() -> shadowOf(app).peekNextStartedActivity() != null);
         iniciada(RegistrationActivity.class);
         assertFalse(preferencias().getBoolean("habilitado", true));
+        esperarTareas();
+        assertTrue("el pedido no se envía", ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
 
         RegistrationActivity inicio = abrir(RegistrationActivity.class, new Intent(app, RegistrationActivity.class));
         assertFalse(inicio.isFinishing());

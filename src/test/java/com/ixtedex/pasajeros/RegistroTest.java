@@ -34,18 +34,23 @@ public class RegistroTest extends Prueba {
     }
 
     private RegistrationActivity pedirCodigo(String numero) {
+        return pedirCodigo(numero, "pasajero@correo.example");
+    }
+
+    private RegistrationActivity pedirCodigo(String numero, String correo) {
         RegistrationActivity r = abrir(RegistrationActivity.class, new Intent(app, RegistrationActivity.class));
         escribir(r, R.id.editText_area, "11");
         escribir(r, R.id.reg_editText_nroTelefono, numero);
-        escribir(r, R.id.reg_editText_mail, "pasajero@correo.example");
+        escribir(r, R.id.reg_editText_mail, correo);
         clic(r, R.id.regbutton_SolicitarServicio);
         return r;
     }
 
     @Test
-    public void pedirUnCodigoAvisaYPasaAlPasoDelCodigo() {
-        RegistrationActivity r = pedirCodigo("40000002");
+    public void pedirUnCodigoAvisaYPasaAlPasoDelCodigo() throws Exception {
+        RegistrationActivity r = pedirCodigo("40000002", "pasajero@ correo.example");
         assertEquals(texto(R.string._reg_recibiraCodigo), mensaje(dialogo()));
+        Servicio.esperarLinea("Correo a pasajero@correo.example para 11-40000002:");
         assertEquals(View.VISIBLE, r.findViewById(R.id.ll4).getVisibility());
         assertFalse(r.findViewById(R.id.reg_editText_mail).isEnabled());
     }

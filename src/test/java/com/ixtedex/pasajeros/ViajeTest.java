@@ -1,6 +1,7 @@
 package com.ixtedex.pasajeros;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,17 @@ public class ViajeTest extends Prueba {
         assertEquals(texto(R.string._vr_NoSePuedoBorrar), mensaje(dialogo()));
         clic(otra, R.id.cv_button_salir);
         assertTrue(otra.isFinishing());
+    }
+
+    @Test
+    public void sinDatosDelViajeLasPantallasAbrenYVuelvenAlFormulario() {
+        assertFalse(abrir(ConViajeActivity.class, new Intent(app, ConViajeActivity.class).putExtra("movil", "15")).isFinishing());
+        assertFalse(abrir(ConViajeActivity.class, new Intent(app, ConViajeActivity.class)).isFinishing());
+
+        DatosUltimoViajeActivity datos = abrir(DatosUltimoViajeActivity.class, new Intent(app, DatosUltimoViajeActivity.class));
+        clic(datos, R.id.button_volver_duv);
+        iniciada(MainActivity.class);
+        assertTrue(datos.isFinishing());
     }
 
     private void eventoDeLaFlota(String comando, String hecho, int nro, String aviso) throws Exception {
