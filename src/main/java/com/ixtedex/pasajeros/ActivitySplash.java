@@ -9,6 +9,8 @@ import java.util.TimerTask;
 
 public class ActivitySplash extends Activity {
 
+	Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,7 +24,14 @@ public class ActivitySplash extends Activity {
 				}
 			};
 	             
-	    Timer timer = new Timer();            
+	    timer = new Timer();            
 	    timer.schedule(task, 3000L); 
+	}
+
+	/** Leaving the splash before the 3 s cancels the next screen. */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -63,7 +63,7 @@ public class Adaptador extends BaseAdapter{
 			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout)vistaReciclada.findViewById(R.id.fav_relativeLayoutRenglon);
 			_vistaFila_contenedora.listView_direcciones = (LinearLayout)vistaReciclada.findViewById(R.id.fav_linearLayoutListado);
 			
-			if(_idSeleccion != _vistaFila_contenedora.idFavorita){
+			if(_idSeleccion != item.getIdFavorita()){
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_gris_sin_borde);
 			} else {
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_seleccion_favoritos);
@@ -73,7 +73,7 @@ public class Adaptador extends BaseAdapter{
 		}// End if (vistaReciclada == null) //
 		else{ // Significa que se está reutilizando la vista //
 			_vistaFila_contenedora = (viewHolder)vistaReciclada.getTag();
-			if(this._idSeleccion != _vistaFila_contenedora.idFavorita){
+			if(this._idSeleccion != item.getIdFavorita()){
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_gris_sin_borde);
 			} else {
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource(R.drawable.dac_seleccion_favoritos);
@@ -90,6 +90,7 @@ public class Adaptador extends BaseAdapter{
 			public void onClick(View v) {
 
 				direccion = _vistaFila_contenedora.objDireccionSeleccionada;
+				_idSeleccion = _vistaFila_contenedora.idFavorita;
 				
 				for(int x = 0; x < _vistaGrupo.getChildCount(); x++){
 					_vistaGrupo.getChildAt(x).setBackgroundResource(R.drawable.dac_gris_sin_borde);

@@ -54,6 +54,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
         String sentenciaExisteCalle = generarCalleExiste(nombre_calle, idLocalidad);
         Cursor cursor = dbName.rawQuery(sentenciaExisteCalle, null);
         _existe = cursor.getCount() > 0;
+        cursor.close();
         dbName.close();
 
         return _existe;
@@ -80,6 +81,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
         String sentenciaExisteDireccion = generarDireccionExiste(calle, esquina, altura, idLocalidad);
         Cursor cursor = dbName.rawQuery(sentenciaExisteDireccion, null);
         _existe = cursor.getCount() > 0;
+        cursor.close();
         dbName.close();
 
         return _existe;
@@ -102,6 +104,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
             direc.setDireccion(cursor.getString(cursor.getColumnIndex("DIRECCION")));
             direcciones.add(direc);
         }
+        cursor.close();
         dbName.close();
         return direcciones;
     }
@@ -142,6 +145,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
             callePrueba.setNombre(cursor.getString(cursor.getColumnIndex("CALLE")));
             callesCombo.add(callePrueba);
         }
+        cursor.close();
         dbName.close();
 
         return callesCombo;

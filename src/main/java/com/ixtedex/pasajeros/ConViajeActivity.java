@@ -179,7 +179,7 @@ public class ConViajeActivity extends Activity {
 				/* Comparar entre la ultima fecha consultada (mas 15 segundos) y la fecha actual. si la fecha actual es mayor a la ultima consulta, puede consultar si no no puede*/
 				if(_fecha.compareTo(_calendario.getTime()) >= 0){
 					textView_ultima.setText(R.string._vr_Ultima_consulta);
-					textView_ultima.setText(textView_ultima.getText().toString() + " " + formatear_hora( _fecha));
+					textView_ultima.setText(textView_ultima.getText().toString() + " " + formatear_hora(new Date(_fecha.getTime() - 15 * 1000)));
 					AlertDialog alertDialog;
 					alertDialog = new AlertDialog.Builder( ConViajeActivity.this).create();
 					alertDialog.setTitle(R.string._error);
@@ -233,7 +233,9 @@ public class ConViajeActivity extends Activity {
 		new buscarMovilAsignado().execute(_Area, _NroTelefono);
 		
 		textView_ultima.setText(R.string._vr_Ultima_consulta);
-		textView_ultima.setText( textView_ultima.getText().toString()+ " " + formatear_hora( _fecha));
+		// _fecha is when the next query is allowed; the label shows the query itself, 15 seconds
+		// before.
+		textView_ultima.setText( textView_ultima.getText().toString()+ " " + formatear_hora(new Date(_fecha.getTime() - 15 * 1000)));
 		textView_ultima.setVisibility(View.VISIBLE);
 	}
 	

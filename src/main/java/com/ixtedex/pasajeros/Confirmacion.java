@@ -329,7 +329,7 @@ public class Confirmacion extends Activity {
 								i.putExtra("area", _Area);
 								i.putExtra("esmapa", "0");
 								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(i);
 								finish();
 							}
@@ -469,7 +469,7 @@ public class Confirmacion extends Activity {
 		i.putExtra("area", _Area);
 		i.putExtra("esmapa", "0");
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
 		startActivity(i);
 		finish();

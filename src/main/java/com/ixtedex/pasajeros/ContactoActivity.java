@@ -105,8 +105,8 @@ public class ContactoActivity extends Activity {
 	}
 	
 	private boolean controlaTexto(){
-		// The length check counts the untrimmed text, while the text that is sent is trimmed.
-		if(editText_texto.getText().length() < 20)
+		// The length check counts the trimmed text, as it is sent.
+		if(editText_texto.getText().toString().trim().length() < 20)
 			return false;
 		else
 			return true;

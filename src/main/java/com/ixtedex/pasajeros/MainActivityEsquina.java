@@ -687,9 +687,10 @@ public class MainActivityEsquina extends Activity {
 									dialog.dismiss();
 								}
 							});
-							// This alert does not return from the handler; the request below is
-							// still started.
+							// Without internet only the alert shows; the request below is not
+							// started.
 							alertDialog.show();
+							return;
 						}
 					
 						//Solicitar viaje...
@@ -951,12 +952,12 @@ public class MainActivityEsquina extends Activity {
 				if(hasFocus)
 				{
 					//SI está enfocado en el campo calle...
-					layoutEsquina.setBackgroundResource(R.color.fondo_oscuro); 	
+					layoutEsquina2.setBackgroundResource(R.color.fondo_oscuro); 	
 					layoutCalle.setBackgroundResource(R.color.gris_campos);
 					layoutEsquina.setBackgroundResource(R.color.fondo_oscuro);
 					layoutLocalidad.setBackgroundResource(R.color.fondo_oscuro);
 				
-					button_Teclado_Esquina.setBackgroundResource(R.color.gris_campos );
+					button_Teclado_Esquina.setBackgroundResource(R.color.fondo_oscuro );
 				
 					button_Teclado_Esquina2.setBackgroundResource(R.color.fondo_oscuro);
 					button_Teclado_Calle.setBackgroundResource(R.color.gris_campos);

@@ -846,7 +846,7 @@ public class MapActivity extends Activity {
 					intent.putExtra("zona", result.getZona() );
 
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
 				}
