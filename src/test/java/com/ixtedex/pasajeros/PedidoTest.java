@@ -125,28 +125,28 @@ public class PedidoTest extends Prueba {
         escribir(m, R.id.EditText_altura, "200");
         clic(m, R.id.imageButton_calle);
         AyudaCalle ayuda = seguir(AyudaCalle.class);
-        ListView lista = ayuda.findViewById(R.id.listView1);
-        hasta(() -> lista.getAdapter() != null);
-        shadowOf(lista).populateItems();
+        elegirLaPrimera(ayuda);
         assertEquals("ITALIA", texto(ayuda, R.id.fav_textViewDireccion));
-        lista.getChildAt(0).performClick();
-        clic(ayuda, R.id.buttonSeleccionarYVolver);
 
         MainActivity vuelta = seguir(MainActivity.class);
         assertEquals("ITALIA", texto(vuelta, R.id.EditText_calle));
         assertEquals("200", texto(vuelta, R.id.EditText_altura));
 
         // Opened without saying which field it fills, the pick goes to the corner.
-        AyudaCalle otra = abrir(AyudaCalle.class, new Intent(app, AyudaCalle.class).putExtra("prellenado", "ital")
-                .putExtra("calle", "BOEDO").putExtra("localidad", "LOMAS DE ZAMORA"));
-        ListView filas = otra.findViewById(R.id.listView1);
-        hasta(() -> filas.getAdapter() != null);
-        shadowOf(filas).populateItems();
-        filas.getChildAt(0).performClick();
-        clic(otra, R.id.buttonSeleccionarYVolver);
+        elegirLaPrimera(abrir(AyudaCalle.class, new Intent(app, AyudaCalle.class).putExtra("prellenado", "ital")
+                .putExtra("calle", "BOEDO").putExtra("localidad", "LOMAS DE ZAMORA")));
         Intent esquina = iniciada(MainActivity.class);
         assertEquals("ITALIA", esquina.getStringExtra("esquina"));
         assertEquals("BOEDO", esquina.getStringExtra("calle"));
+    }
+
+    /** Picks the search's first street and goes back with it. */
+    private static void elegirLaPrimera(AyudaCalle ayuda) {
+        ListView lista = ayuda.findViewById(R.id.listView1);
+        hasta(() -> lista.getAdapter() != null);
+        shadowOf(lista).populateItems();
+        lista.getChildAt(0).performClick();
+        clic(ayuda, R.id.buttonSeleccionarYVolver);
     }
 
     @Test
