@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 order by intersection (of a street named in two localities), as the form is started with its telefono and area extras. */
+/** Order by intersection (of a street named in two localities), as the form is started with its telefono and area extras. */
 public class EsquinaTest extends Prueba {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 order from the map (rotated both ways, recentred on the GPS fix), and the location permission that the map button rests on. */
+/** Order from the map (rotated both ways, recentred on the GPS fix), and the location permission that the map button rests on. */
 public class MapaTest extends Prueba {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J6 order by address, J7 suggestions, J8 street search, J9 confirmation, J12 favourites. */
+/** Order by address, suggestions, street search, confirmation, favourites. */
 public class PedidoTest extends Prueba {
 
     MainActivity formulario(String numero) throws Exception {

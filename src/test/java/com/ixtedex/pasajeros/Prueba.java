@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: the service stand-in running, the app's screens opened as the app
+ * What the tests share: the service stand-in running, the app's screens opened as the app
  * opens them, and waits for the app's AsyncTasks, whose work runs on real threads.
  */
 @RunWith(RobolectricTestRunner.class)

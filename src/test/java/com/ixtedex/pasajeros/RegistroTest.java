@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
-/** J1 start, J2 asking for a code, J3 confirming it, J4 the about screen. */
+/** Start, asking for a code, confirming it, the about screen. */
 public class RegistroTest extends Prueba {
 
     @Test

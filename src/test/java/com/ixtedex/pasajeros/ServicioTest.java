@@ -17,7 +17,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 help, J14 the service's state, J15 the obsolete version, J17 contact, J20 the service check. */
+/** Help, the service's state, the obsolete version, contact, the service check. */
 public class ServicioTest extends Prueba {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J10 the current trip, J11 the live-trip check, J13 reservations, J16 the last trip and its rating. */
+/** The current trip, the live-trip check, reservations, the last trip and its rating. */
 public class ViajeTest extends Prueba {
 
     ConViajeActivity pantallaDelViaje(String numero) {
