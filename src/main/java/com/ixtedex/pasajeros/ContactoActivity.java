@@ -44,13 +44,13 @@ public class ContactoActivity extends Activity {
 
 	private void findViews(){
 		editText_texto = (EditText) findViewById(R.id.editText_ct_aEnviar);
-		button_Agencia = (Button) findViewById(R.id.ct_button_desarrollo);
-		button_Maker = (Button) findViewById(R.id.ct_button_enviar);
+		button_Maker = (Button) findViewById(R.id.ct_button_desarrollo);
+		button_Agencia = (Button) findViewById(R.id.ct_button_enviar);
 		button_Volver = (Button) findViewById(R.id.button_volverCtc);
 	}
 	
 	private void createEvents(){
-		button_Maker.setOnClickListener(new View.OnClickListener() {
+		button_Agencia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Text shorter than 20 characters ignores the click without any message.
@@ -74,7 +74,7 @@ public class ContactoActivity extends Activity {
 			}
 		});
 		
-		button_Agencia.setOnClickListener(new View.OnClickListener() {
+		button_Maker.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!controlaTexto())

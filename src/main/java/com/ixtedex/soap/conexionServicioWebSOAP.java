@@ -333,7 +333,7 @@ public class conexionServicioWebSOAP {
      * Reports success as soon as call() returns without an exception. The reply body is never
      * read.
      */
-    public boolean Enviar_comentarios (String area, String movil, String comentarios, String numero){
+    public boolean Enviar_comentarios (String area, String comentario, String alDesarrollador, String numero){
 
         Boolean enviado;
         String soapAction = "pedidosws.example/Agregar_comentarios_desarrollador";
@@ -343,8 +343,8 @@ public class conexionServicioWebSOAP {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("_area", area);
         request.addProperty("_numero", numero);
-        request.addProperty("_comentario", movil);
-        request.addProperty("_alDesarrollador", comentarios);
+        request.addProperty("_comentario", comentario);
+        request.addProperty("_alDesarrollador", alDesarrollador);
         SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope1.dotNet = true;
         envelope1.setOutputSoapObject(request);
