@@ -14,15 +14,15 @@ import java.util.ArrayList;
 public class Adaptador extends BaseAdapter{
 	
 	TextView textView_Espacios; LinearLayout layoutConversacion; Direccion direccion = new Direccion(); private int _idSeleccion = -5;
-	ArrayList<Direccion> conversacion; Context contexto;
+	ArrayList<Direccion> direcciones; Context contexto;
 
-	public Adaptador(ArrayList<Direccion> _conversacion, Context _contexto){
-		this.conversacion = _conversacion;
+	public Adaptador(ArrayList<Direccion> _direcciones, Context _contexto){
+		this.direcciones = _direcciones;
 		this.contexto = _contexto;
 	}
 
 	class viewHolder{
-		TextView mensaje;
+		TextView direccion;
 		TextView comentario;
 		RelativeLayout RelativeLayout_Fila;
 		LinearLayout listView_direcciones;
@@ -33,12 +33,12 @@ public class Adaptador extends BaseAdapter{
 	/** RETORNAR LA CANTIDAD **/
 	@Override
 	public int getCount(){
-		return conversacion.size();
+		return direcciones.size();
 	}// End method //
 
 	@Override
 	public Direccion getItem(int position){
-		return this.conversacion.get(position);
+		return this.direcciones.get(position);
 	}// End method //
 
 	@Override
@@ -58,7 +58,7 @@ public class Adaptador extends BaseAdapter{
 			vistaReciclada = layoutInflater.inflate(R.layout.activity_renglon_favoritas, _vistaGrupo, false);
 
 			_vistaFila_contenedora = new viewHolder();
-			_vistaFila_contenedora.mensaje = (TextView)vistaReciclada.findViewById(R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.direccion = (TextView)vistaReciclada.findViewById(R.id.fav_textViewDireccion);
 			_vistaFila_contenedora.comentario = (TextView)vistaReciclada.findViewById(R.id.fav_textViewComentario);
 			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout)vistaReciclada.findViewById(R.id.fav_relativeLayoutRenglon);
 			_vistaFila_contenedora.listView_direcciones = (LinearLayout)vistaReciclada.findViewById(R.id.fav_linearLayoutListado);
@@ -80,7 +80,7 @@ public class Adaptador extends BaseAdapter{
 			}
 		}
 
-		_vistaFila_contenedora.mensaje.setText(item.getDireccion());
+		_vistaFila_contenedora.direccion.setText(item.getDireccion());
 		_vistaFila_contenedora.idFavorita = item.getIdFavorita();
 		_vistaFila_contenedora.comentario.setText(item.getComentario());
 		_vistaFila_contenedora.objDireccionSeleccionada = item;

@@ -22,7 +22,7 @@ public class Adaptador_nombreCalle extends BaseAdapter{
 	}
 
 	class viewHolderCalle{
-		TextView mensaje;
+		TextView direccion;
 		TextView comentario;
 		RelativeLayout RelativeLayout_Fila;
 		LinearLayout listView_direcciones;
@@ -58,7 +58,7 @@ public class Adaptador_nombreCalle extends BaseAdapter{
 			vistaReciclada = layoutInflater.inflate(R.layout.activity_renglon_favoritas, _vistaGrupo, false);
 
 			_vistaFila_contenedora = new viewHolderCalle();
-			_vistaFila_contenedora.mensaje = (TextView)vistaReciclada.findViewById(R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.direccion = (TextView)vistaReciclada.findViewById(R.id.fav_textViewDireccion);
 			_vistaFila_contenedora.comentario = (TextView)vistaReciclada.findViewById(R.id.fav_textViewComentario);
 			_vistaFila_contenedora.comentario.setVisibility(View.GONE); // Las calles no llevan comentario //
 			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout)vistaReciclada.findViewById(R.id.fav_relativeLayoutRenglon);
@@ -81,7 +81,7 @@ public class Adaptador_nombreCalle extends BaseAdapter{
 			}
 		}
 
-		_vistaFila_contenedora.mensaje.setText(item.getDireccion());
+		_vistaFila_contenedora.direccion.setText(item.getDireccion());
 		_vistaFila_contenedora.objDireccionSeleccionada = item;
 		
 		_vistaFila_contenedora.RelativeLayout_Fila.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * replaced by values before execution.
  */
 public class BaseDeDatos extends SQLiteOpenHelper{
-    SQLiteDatabase dbName;
+    SQLiteDatabase db;
     Context contexto;
     String _insertDatos;
 
@@ -38,10 +38,10 @@ public class BaseDeDatos extends SQLiteOpenHelper{
         // no-ops.
         if (!existeCalle(nombre_calle, idLocalidad))
         {
-            dbName = getWritableDatabase();
+            db = getWritableDatabase();
             String sentenciaInsert = generarSentenciaInsertCalle(nombre_calle, idLocalidad);
-            dbName.execSQL(sentenciaInsert);
-            dbName.close();
+            db.execSQL(sentenciaInsert);
+            db.close();
         }
     }
     /**
@@ -50,12 +50,12 @@ public class BaseDeDatos extends SQLiteOpenHelper{
      */
     private boolean existeCalle(String nombre_calle, String idLocalidad) {
         boolean _existe = false;
-        dbName = getWritableDatabase();
+        db = getWritableDatabase();
         String sentenciaExisteCalle = generarCalleExiste(nombre_calle, idLocalidad);
-        Cursor cursor = dbName.rawQuery(sentenciaExisteCalle, null);
+        Cursor cursor = db.rawQuery(sentenciaExisteCalle, null);
         _existe = cursor.getCount() > 0;
         cursor.close();
-        dbName.close();
+        db.close();
 
         return _existe;
     }
@@ -67,30 +67,30 @@ public class BaseDeDatos extends SQLiteOpenHelper{
         // area do not count.
         if (!existeDireccion(calle, esquina, altura, idLocalidad))
         {
-            dbName = getWritableDatabase();
+            db = getWritableDatabase();
             String sentenciaInsert = generarSentenciaInsertDireccion(calle, esquina, altura, idLocalidad, nomLocalidad, pref_area);
-            dbName.execSQL(sentenciaInsert);
-            dbName.close();
+            db.execSQL(sentenciaInsert);
+            db.close();
         }
     }
     private boolean existeDireccion(String calle, String esquina, int altura, String idLocalidad)
     {
         boolean _existe = false;
 
-        dbName = getWritableDatabase();
+        db = getWritableDatabase();
         String sentenciaExisteDireccion = generarDireccionExiste(calle, esquina, altura, idLocalidad);
-        Cursor cursor = dbName.rawQuery(sentenciaExisteDireccion, null);
+        Cursor cursor = db.rawQuery(sentenciaExisteDireccion, null);
         _existe = cursor.getCount() > 0;
         cursor.close();
-        dbName.close();
+        db.close();
 
         return _existe;
     }
     public ArrayList<Direccion> Obtener_Direcciones()
     {
         ArrayList<Direccion> direcciones = new ArrayList<>();
-        dbName = getWritableDatabase();
-        Cursor cursor = dbName.rawQuery(generarScriptObtenerDirecciones(), null);
+        db = getWritableDatabase();
+        Cursor cursor = db.rawQuery(generarScriptObtenerDirecciones(), null);
         while (cursor.moveToNext()) {
             Direccion direc = new Direccion();
             // Columns are read by name, so the query in DB_Obtener_direcciones must return these
@@ -105,7 +105,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
             direcciones.add(direc);
         }
         cursor.close();
-        dbName.close();
+        db.close();
         return direcciones;
     }
     public class CALLE{
@@ -137,24 +137,24 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     {
         ArrayList<CALLE> callesCombo = new ArrayList<CALLE>();
 
-        dbName = getWritableDatabase();
-        Cursor cursor = dbName.rawQuery(generarSentenciaBuscarCalle(calle, localidad), null);
+        db = getWritableDatabase();
+        Cursor cursor = db.rawQuery(generarSentenciaBuscarCalle(calle, localidad), null);
         while (cursor.moveToNext()) {
-            CALLE callePrueba = new CALLE();
-            callePrueba.setLocalidad(cursor.getString(cursor.getColumnIndex("LOCALIDAD")));
-            callePrueba.setNombre(cursor.getString(cursor.getColumnIndex("CALLE")));
-            callesCombo.add(callePrueba);
+            CALLE calleCombo = new CALLE();
+            calleCombo.setLocalidad(cursor.getString(cursor.getColumnIndex("LOCALIDAD")));
+            calleCombo.setNombre(cursor.getString(cursor.getColumnIndex("CALLE")));
+            callesCombo.add(calleCombo);
         }
         cursor.close();
-        dbName.close();
+        db.close();
 
         return callesCombo;
     }
     public void Eliminar_direccion(int id)
     {
-        dbName = getWritableDatabase();
-        dbName.execSQL(generarSentenciaDelete(id));
-        dbName.close();
+        db = getWritableDatabase();
+        db.execSQL(generarSentenciaDelete(id));
+        db.close();
     }
     // Doubles single quotes so a value can sit inside an SQL string literal
     private String escapar(String valor)

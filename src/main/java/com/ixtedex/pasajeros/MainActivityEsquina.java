@@ -1042,7 +1042,7 @@ public class MainActivityEsquina extends Activity {
 		 */
 		ProgressDialog pd = new ProgressDialog(MainActivityEsquina.this);	
 
-		String _NroTelefono;
+		String _Area;
 		
 		@Override
 		protected void onPreExecute()
@@ -1059,7 +1059,7 @@ public class MainActivityEsquina extends Activity {
 		{
 			conexionServicioWebSOAP conexion = new conexionServicioWebSOAP(MainActivityEsquina.this);
 			
-			_NroTelefono = params[0] + "";			
+			_Area = params[0] + "";			
 			
 			return conexion.Obtener_viaje_reciente(""+params[0],""+params[1]);
 		}
@@ -1145,7 +1145,7 @@ public class MainActivityEsquina extends Activity {
 		 */
 		ProgressDialog pd = new ProgressDialog(MainActivityEsquina.this);
 		
-		String _NroTelefono;
+		String _Area;
 		
 		@Override
 		protected void onPreExecute()
@@ -1162,7 +1162,7 @@ public class MainActivityEsquina extends Activity {
 		{ 
 			conexionServicioWebSOAP conexion = new conexionServicioWebSOAP(MainActivityEsquina.this);
 			
-			_NroTelefono = params[0] + "";			
+			_Area = params[0] + "";			
 			
 			return conexion.Obtener_viaje_reciente(""+params[0],""+params[1]);
 		}

@@ -691,17 +691,17 @@ public class conexionServicioWebSOAP {
         String apiKeyEncriptada = MkrPrivate.Encriptar(contexto.getString(R.string.apiKeySoap));
         // headerOut takes an array. Auth is the only header, and it holds a single ApiKey element
         // in the service namespace.
-        Element[] headerReserva = new Element[1];
-        headerReserva[0] = new Element().createElement(NAMESPACE,"Auth");
+        Element[] headerAuth = new Element[1];
+        headerAuth[0] = new Element().createElement(NAMESPACE,"Auth");
         Element cabecera = new Element().createElement(NAMESPACE,"ApiKey");
         cabecera.addChild(Node.TEXT, apiKeyEncriptada);
-        headerReserva[0].addChild(Node.ELEMENT, cabecera);
+        headerAuth[0].addChild(Node.ELEMENT, cabecera);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         // The header has to be attached before call(), because the envelope is serialized inside
         // the call.
-        envelope.headerOut = headerReserva;
+        envelope.headerOut = headerAuth;
         HttpTransportSE httpTransport = new HttpTransportSE(WSServiceURL, 20000);
         try {
             httpTransport.call(soapAction, envelope);
@@ -725,15 +725,15 @@ public class conexionServicioWebSOAP {
         request.addProperty("Numero",telefono);
         request.addProperty("Codigo",codigoConfirmacion);
         String apiKeyEncriptada = MkrPrivate.Encriptar(contexto.getString(R.string.apiKeySoap));
-        Element[] headerReserva = new Element[1];
-        headerReserva[0] = new Element().createElement(NAMESPACE,"Auth");
+        Element[] headerAuth = new Element[1];
+        headerAuth[0] = new Element().createElement(NAMESPACE,"Auth");
         Element cabecera = new Element().createElement(NAMESPACE,"ApiKey");
         cabecera.addChild(Node.TEXT, apiKeyEncriptada);
-        headerReserva[0].addChild(Node.ELEMENT, cabecera);
+        headerAuth[0].addChild(Node.ELEMENT, cabecera);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        envelope.headerOut = headerReserva;
+        envelope.headerOut = headerAuth;
         HttpTransportSE httpTransport = new HttpTransportSE(WSServiceURL, 20000);
         try {
             httpTransport.call(soapAction, envelope);
@@ -755,15 +755,15 @@ public class conexionServicioWebSOAP {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         String apiKeyEncriptada = MkrPrivate.Encriptar(contexto.getString(R.string.apiKeySoap));
-        Element[] headerReserva = new Element[1];
-        headerReserva[0] = new Element().createElement(NAMESPACE,"Auth");
+        Element[] headerAuth = new Element[1];
+        headerAuth[0] = new Element().createElement(NAMESPACE,"Auth");
         Element cabecera = new Element().createElement(NAMESPACE,"ApiKey");
         cabecera.addChild(Node.TEXT, apiKeyEncriptada);
-        headerReserva[0].addChild(Node.ELEMENT, cabecera);
+        headerAuth[0].addChild(Node.ELEMENT, cabecera);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        envelope.headerOut = headerReserva;
+        envelope.headerOut = headerAuth;
 
         // This call waits 60000 ms, while every other call in this class waits 20000 ms.
         HttpTransportSE httpTransport = new HttpTransportSE(WSServiceURL, 60000);
