@@ -174,7 +174,7 @@ public class DatosUltimoViajeActivity extends Activity {
 				 _nroViajeMostrado = "" + result.getNroviaje();
 				 // "nroViajeCalificado" holds the last rated trip number, and 0 means none has
 				 // been rated yet.
-				 SharedPreferences prefs = getSharedPreferences("Preferencias", 0);
+				 SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
 					
 				 numeroViajeCalificado = prefs.getInt("nroViajeCalificado", 0);
 					

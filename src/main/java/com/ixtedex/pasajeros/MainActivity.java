@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 		_puedeUsarGPS = true;		
 	
 	    // From API 23 both permissions are requested together whenever either one is missing.
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 	            || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {	   
 	            	ActivityCompat.requestPermissions(this, new String[]{

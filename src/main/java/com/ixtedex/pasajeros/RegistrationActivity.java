@@ -127,7 +127,7 @@ public class RegistrationActivity extends Activity {
                     startActivity(i);
 
                     // The GPS-off toast is shown only on API levels below 23.
-                    if(Build.VERSION.SDK_INT < 23)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                         Toast.makeText(RegistrationActivity.this, R.string._map_GPSApagado,Toast.LENGTH_SHORT).show();
                 }
                 else if (_ultimaPantalla.equals("ST")) {
