@@ -166,37 +166,30 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     private String generarSentenciaDelete(int id)
     {
         //---- eliminar_direccion
-        String sentencia = contexto.getString(R.string.DB_eliminar_direccion).replace("martinId", id + "");
-        return sentencia;
+        return contexto.getString(R.string.DB_eliminar_direccion).replace("martinId", id + "");
     }
     private String generarScriptObtenerDirecciones() {
         //---- Direcciones --
-        String script = contexto.getString(R.string.DB_Obtener_direcciones);
-        return script;
+        return contexto.getString(R.string.DB_Obtener_direcciones);
     }
     private String generarSentenciaBuscarCalle(String calle, String localidad) {
         //---- Calles --
-        String sentencia = contexto.getResources().getString(R.string.DB_Obtener_calles_combos).replace("martinCalle", escapar(calle)).replace("martinLocalidad", escapar(localidad));
-        return sentencia;
+        return contexto.getResources().getString(R.string.DB_Obtener_calles_combos).replace("martinCalle", escapar(calle)).replace("martinLocalidad", escapar(localidad));
     }
     private String generarCalleExiste(String nombre_calle, String idLocalidad) {
         //---- Calles --
-        String sentencia = contexto.getString(R.string.DB_existe_calle_idlocalidad).replace("martinLocalidad", "" + escapar(idLocalidad)).replace("martinCalle", escapar(nombre_calle));
-        return sentencia;
+        return contexto.getString(R.string.DB_existe_calle_idlocalidad).replace("martinLocalidad", "" + escapar(idLocalidad)).replace("martinCalle", escapar(nombre_calle));
     }
     private String generarDireccionExiste(String calle, String esquina, int altura, String idLocalidad) {
         //---- Direcciones --
-        String sentencia = contexto.getString(R.string.DB_existe_direccion).replace("martinLocalidad", "" + escapar(idLocalidad)).replace("martinCalle", escapar(calle)).replace("martinEsquina", (esquina.equalsIgnoreCase("maker"))?"":escapar(esquina)).replace("martinAltura", "" + altura);
-        return sentencia;
+        return contexto.getString(R.string.DB_existe_direccion).replace("martinLocalidad", "" + escapar(idLocalidad)).replace("martinCalle", escapar(calle)).replace("martinEsquina", (esquina.equalsIgnoreCase("maker"))?"":escapar(esquina)).replace("martinAltura", "" + altura);
     }
     private String generarSentenciaInsertCalle(String calle, String idLocalidad) {
         //---- Calles --
-        String sentenciaInsert = contexto.getString(R.string.DB_crear_insert_calles).replace("martinsql", "'" + escapar(calle) + "', '" + escapar(idLocalidad) + "'");
-        return sentenciaInsert;
+        return contexto.getString(R.string.DB_crear_insert_calles).replace("martinsql", "'" + escapar(calle) + "', '" + escapar(idLocalidad) + "'");
     }
     private String generarSentenciaInsertDireccion(String calle, String esquina, int altura, String idLocalidad, String nomLocalidad, String pref_area) {
         //---- Direcciones --
-        String sentenciaInsert = contexto.getString(R.string.DB_crear_insert_direcciones).replace("martinsql", " '" + escapar(idLocalidad) + "', '" + escapar(calle) + "', " + altura + ", '" + ((esquina.equalsIgnoreCase("maker"))?"":escapar(esquina)) + "', '" + escapar(nomLocalidad) + "', '" + escapar(pref_area) + "', 0");
-        return sentenciaInsert;
+        return contexto.getString(R.string.DB_crear_insert_direcciones).replace("martinsql", " '" + escapar(idLocalidad) + "', '" + escapar(calle) + "', " + altura + ", '" + ((esquina.equalsIgnoreCase("maker"))?"":escapar(esquina)) + "', '" + escapar(nomLocalidad) + "', '" + escapar(pref_area) + "', 0");
     }
 }

@@ -1049,12 +1049,10 @@ public class MainActivity extends Activity {
 			conexionServicioWebSOAP  conn = new conexionServicioWebSOAP(MainActivity.this);			
 			// The first six values go through +"" so a null becomes the text "null"; the last four
 			// are passed unchanged and stay null when no duplicate street was chosen.
-			Respuesta resultado = conn.GuardarMsg_obtRespuesta(params[0]+"", 
+			return conn.GuardarMsg_obtRespuesta(params[0]+"", 
 					params[1]+"", params[2]+"", params[3]+"",
 					params[4]+"", params[5]+"",
 					params[6], params[7], params[8], params[9]);			
-		           	
-			return resultado;
 			
 	    }
 			

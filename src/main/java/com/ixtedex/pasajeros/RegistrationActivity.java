@@ -163,8 +163,7 @@ public class RegistrationActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String resultado = new conexionServicioWebSOAP(RegistrationActivity.this).HelloWorld();
-            return resultado;
+            return new conexionServicioWebSOAP(RegistrationActivity.this).HelloWorld();
         }
 
         @Override
@@ -233,7 +232,7 @@ public class RegistrationActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... params) {
             conexionServicioWebSOAP conexion = new conexionServicioWebSOAP(RegistrationActivity.this);
-            return conexion.SolicitarServicio(params[0].toString(),params[1].toString(),params[2].toString());
+            return conexion.SolicitarServicio(params[0],params[1],params[2]);
         }
 
         @Override
