@@ -170,14 +170,14 @@ public class MainActivityEsquina extends Activity {
 	private void Mostrar_mensaje_calle_inter() {
 		
 		//Si lo muestra muestra...
-		SharedPreferences sp2=getSharedPreferences("Preferencias", MODE_PRIVATE);
+		SharedPreferences preferencias=getSharedPreferences("Preferencias", MODE_PRIVATE);
         
         // Defaults to "1", so the notice appears on every start until the negative button stores
         // "0". An empty value also shows it.
-        String gr = sp2.getString("mostrarAviso", "1");
+        String mostrarAviso = preferencias.getString("mostrarAviso", "1");
         
         //Si se marco que se muestre allguna vez (o siempre por peque error)
-        if(gr.equals("1") || gr.length()<1 )
+        if(mostrarAviso.equals("1") || mostrarAviso.length()<1 )
         {
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		 builder.setMessage("Recuerde siempre ingresar una intersección")
@@ -835,17 +835,16 @@ public class MainActivityEsquina extends Activity {
 	 		
 	 		
 			//Autocompletar CALLE
-			AutoCompleteTextView tv=(AutoCompleteTextView)this.findViewById(R.id.EditText_calle); // Se crea un autompletar de
+			AutoCompleteTextView autoCalle=(AutoCompleteTextView)this.findViewById(R.id.EditText_calle); // Se crea un autompletar de
 			                                                        // tipo editText
-			String sl= sp.getSelectedItem().toString();
 
 			// The adapter is built once with the locality selected at setup; no listener here
 			// rebuilds it when the spinner changes.
-			Autocompletar agt=new Autocompletar(getApplicationContext(),sl);// Adaptador para el autocompletar
+			Autocompletar adaptadorCalle=new Autocompletar(getApplicationContext(),sp.getSelectedItem().toString());// Adaptador para el autocompletar
 
- 			tv.setAdapter(agt);	// Se le establece al auto completavble el objeto adaptado.
+ 			autoCalle.setAdapter(adaptadorCalle);	// Se le establece al auto completavble el objeto adaptado.
 			// Choosing a street suggestion moves focus to the corner field.
-			tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			autoCalle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -855,7 +854,7 @@ public class MainActivityEsquina extends Activity {
 			});
 
 			//CALLE.
-			tv.addTextChangedListener(new TextWatcher() {
+			autoCalle.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 					//Nada :)			
@@ -876,13 +875,12 @@ public class MainActivityEsquina extends Activity {
 		
 
 		//auto-compleat ESQUINA 2
-		String sl2= sp.getSelectedItem().toString();
 
-		Autocompletar agt2= new Autocompletar(getApplicationContext(),sl2);
+		Autocompletar adaptadorEsquina2= new Autocompletar(getApplicationContext(),sp.getSelectedItem().toString());
 		// Same view as editText_esquina2; the lookup gives it suggestions for the second corner.
-		AutoCompleteTextView tv2=(AutoCompleteTextView)this.findViewById(R.id.EditText_esquina2);
-		tv2.setAdapter(agt2);
-		tv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		AutoCompleteTextView autoEsquina2=(AutoCompleteTextView)this.findViewById(R.id.EditText_esquina2);
+		autoEsquina2.setAdapter(adaptadorEsquina2);
+		autoEsquina2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -892,7 +890,7 @@ public class MainActivityEsquina extends Activity {
 		});
 		
 		
-		tv.addTextChangedListener(new TextWatcher() {
+		autoCalle.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				
@@ -912,11 +910,10 @@ public class MainActivityEsquina extends Activity {
 	 
 	 
 		//auto-compleat ESQUINA 2 (nuevamente)
-			String sl3= sp.getSelectedItem().toString();
-			new Autocompletar(getApplicationContext(),sl3);
-			AutoCompleteTextView tv3=(AutoCompleteTextView)this.findViewById(R.id.EditText_esquina2);
-			tv3.setAdapter(agt2);
-			tv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			new Autocompletar(getApplicationContext(),sp.getSelectedItem().toString());
+			AutoCompleteTextView autoEsquina2Nuevamente=(AutoCompleteTextView)this.findViewById(R.id.EditText_esquina2);
+			autoEsquina2Nuevamente.setAdapter(adaptadorEsquina2);
+			autoEsquina2Nuevamente.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -924,7 +921,7 @@ public class MainActivityEsquina extends Activity {
 					}
 			});
 		
-		tv.addTextChangedListener(new TextWatcher() {
+		autoCalle.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				
