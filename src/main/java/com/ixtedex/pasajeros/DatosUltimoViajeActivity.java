@@ -23,7 +23,7 @@ public class DatosUltimoViajeActivity extends Activity {
 	String _nroViajeMostrado;
 	String _NroTelefono, _Area,_deDonde;
 	Integer numeroViajeCalificado;
-	Button btnPrueba, btnVolver;
+	Button btnCalificar, btnVolver;
 	TextView txtNoHayViaje, txtOrigen, txtMovil, txtChofer, txtNroViaje, txtEspera, txtMetros, txtFinViaje, txtImporte, txtVelmax, txtFecha;
 	TextView txtYaCalificado;
 	ScrollView scrollV;
@@ -47,7 +47,7 @@ public class DatosUltimoViajeActivity extends Activity {
 		new obtenerUltimoViaje().execute(new String[]{_NroTelefono,_Area});
 	}
 	private void createEvents() {
-		btnPrueba.setOnClickListener(new View.OnClickListener() {
+		btnCalificar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(DatosUltimoViajeActivity.this, CalificarActivity.class);
 				i.putExtra("nroViaje", _nroViajeMostrado);
@@ -84,9 +84,9 @@ public class DatosUltimoViajeActivity extends Activity {
 		
 	}
 	private void findViews() {
-		btnPrueba = (Button)findViewById(R.id.buttonPrueba);
+		btnCalificar = (Button)findViewById(R.id.buttonPrueba);
 		// The results area and the rating button stay hidden until the task decides which to show.
-		btnPrueba.setVisibility(View.GONE);
+		btnCalificar.setVisibility(View.GONE);
 		scrollV = (ScrollView)findViewById(R.id.scrollViewsuv);
 		scrollV.setVisibility(View.INVISIBLE);
 		txtNoHayViaje =  (TextView)findViewById(R.id.txtNoHayViaje);
@@ -185,12 +185,12 @@ public class DatosUltimoViajeActivity extends Activity {
 					if (numeroViajeCalificado == Integer.parseInt(_nroViajeMostrado)) {
 						
 						txtYaCalificado.setVisibility(View.VISIBLE);
-						btnPrueba.setVisibility(View.INVISIBLE);
+						btnCalificar.setVisibility(View.INVISIBLE);
 						
 						
 					}
 					else {
-						btnPrueba.setVisibility(View.VISIBLE);
+						btnCalificar.setVisibility(View.VISIBLE);
 						txtYaCalificado.setVisibility(View.INVISIBLE);
 						
 					}

@@ -412,11 +412,11 @@ public class MainActivity extends Activity {
 		sp = (Spinner) findViewById(R.id.spinner1);
 		sp.setBackgroundColor(getResources().getColor(R.color.gris_campos));		
 		
-		ArrayAdapter aa = new ArrayAdapter(this,R.layout.layout_spinner,localidades);
+		ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this,R.layout.layout_spinner,localidades);
 				
 		//Setting the ArrayAdapter data on the Spinner
 				
-		sp.setAdapter(aa);	
+		sp.setAdapter(spinnerArrayAdapter);	
 		
 		// With fewer than two localidades there is nothing to choose, so the spinner is locked on
 		// its only item.
