@@ -228,18 +228,18 @@ public class AyudaCalle extends Activity{
         }
 
         @Override
-        protected void onPostExecute(ArrayList strings) {
+        protected void onPostExecute(ArrayList calles) {
             if (pd.isShowing() || pd != null) {
                 pd.dismiss();
             }
             // A null result keeps whatever list was shown before.
-            if (strings != null) {
-                adaptador = new Adaptador_nombreCalle(strings, AyudaCalle.this);
+            if (calles != null) {
+                adaptador = new Adaptador_nombreCalle(calles, AyudaCalle.this);
                 listView.setAdapter(adaptador);
                 Funciones.ocultarTeclado(AyudaCalle.this, listView);
             }
 
-            super.onPostExecute(strings);
+            super.onPostExecute(calles);
 
         }
     }

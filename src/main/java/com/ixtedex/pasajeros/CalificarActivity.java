@@ -88,11 +88,11 @@ public class CalificarActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
+        protected void onPostExecute(Boolean calificado) {
             if (pd.isShowing() || pd != null) {
                 pd.dismiss();
             }
-            if (s) {
+            if (calificado) {
                 SharedPreferences prefs = getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // parseInt needs a numeric trip number. "nroViajeCalificado" always holds the most
@@ -120,7 +120,7 @@ public class CalificarActivity extends Activity {
                 Toast.makeText(CalificarActivity.this,getString(R.string._rat_error),Toast.LENGTH_SHORT).show();
                 finish();
             }
-            super.onPostExecute(s);
+            super.onPostExecute(calificado);
         }
     }
 }

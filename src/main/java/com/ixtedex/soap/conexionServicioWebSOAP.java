@@ -392,7 +392,7 @@ public class conexionServicioWebSOAP {
      * Returns the service's boolean. Any failure also returns false, the same as a false reply.
      */
     public Boolean detenerIniciarServicio (String detener){
-        Boolean error = false;
+        Boolean out = false;
         String soapAction = "pedidosws.example/Detener_Iniciar";
         String NAMESPACE = "pedidosws.example";
         String METHOD_NAME = "Detener_Iniciar";
@@ -408,10 +408,10 @@ public class conexionServicioWebSOAP {
             // The reply must be a primitive here. A structured reply fails the cast and gives
             // false.
             SoapPrimitive result = (SoapPrimitive) envelope3.getResponse();
-            error =  Boolean.parseBoolean(result.getValue().toString());
+            out =  Boolean.parseBoolean(result.getValue().toString());
         } catch (Exception e) {
         }
-        return error;
+        return out;
     }
 
     /**
